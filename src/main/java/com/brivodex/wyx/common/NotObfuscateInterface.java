@@ -1,0 +1,8 @@
+package com.brivodex.wyx.common;
+
+/**
+ * description：不混淆接口
+ * <br/>
+ */
+public interface NotObfuscateInterface {
+}
