@@ -143,9 +143,7 @@ public class IndustryImportActivity extends BaseAuthActivity implements View.OnC
 					break;
 				}
 
-				if (cb_country.isChecked()) {
-					country = true;
-				}
+				country = cb_country.isChecked();
 
 				// The spinner holds names only, so industry_id carries the selected industry's
 				// displayed name.

@@ -172,6 +172,9 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		case R.id.btnSure:
 			login();
 			break;
+		case R.id.layoutCountry:
+			startActivityForResult(new Intent(this, CountryActivity.class), 12);
+			break;
 		}
 	}
 

@@ -134,6 +134,9 @@ public class RepassActivity extends SwipeBackActivity implements
 			this.startActivity(intent_login);
 			this.finish();
 			break;
+		case R.id.layoutCountry:
+			startActivityForResult(new Intent(this, CountryActivity.class), REGIST_COUNTRY);
+			break;
 		}
 	}
 

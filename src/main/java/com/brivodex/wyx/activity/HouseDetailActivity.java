@@ -1,0 +1,7 @@
+package com.brivodex.wyx.activity;
+
+/**
+ * Named by UIHelper.showHouseDetailActivity, which nothing calls; it has no screen.
+ */
+public class HouseDetailActivity extends BaseFragmentActivity {
+}
