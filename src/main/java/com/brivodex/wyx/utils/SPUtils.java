@@ -64,7 +64,12 @@ public class SPUtils {
 		SharedPreferences.Editor editor = getSp(context).edit();
 		for (String key : STR_KEYS) {
 			String value = user.getString(key);
-			editor.putString(key, value == null ? "" : value);
+			// 没有的字段不存，读取时取各自的默认值（如默认头像）
+			if (value == null) {
+				editor.remove(key);
+			} else {
+				editor.putString(key, value);
+			}
 		}
 		for (String key : INT_KEYS) {
 			editor.putInt(key, user.getIntValue(key));
