@@ -115,15 +115,7 @@ public class HttpClient {
 	}
 
 	private static String postSync(String url, Map<String, String> params) throws IOException {
-		Response response = client.newCall(buildRequest(url, params)).execute();
-		try {
-			if (!response.isSuccessful()) {
-				throw new IOException("HTTP " + response.code());
-			}
-			return response.body().string();
-		} finally {
-			response.close();
-		}
+		return HttpUtils.execute(buildRequest(url, params));
 	}
 
 	private static void post(String url, Map<String, String> params, final HttpResponseHandler handler) {

@@ -63,7 +63,13 @@ public class HttpUtils {
 	 * 同步 POST 表单串，返回响应内容
 	 */
 	public static String doPost(String url, String params) throws IOException {
-		Request request = new Request.Builder().url(url).post(RequestBody.create(FORM, params)).build();
+		return execute(new Request.Builder().url(url).post(RequestBody.create(FORM, params)).build());
+	}
+
+	/**
+	 * 同步执行请求，非 2xx 抛 IOException
+	 */
+	static String execute(Request request) throws IOException {
 		Response response = HttpClient.client.newCall(request).execute();
 		try {
 			if (!response.isSuccessful()) {
