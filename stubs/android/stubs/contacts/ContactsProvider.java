@@ -112,19 +112,10 @@ public class ContactsProvider extends ContentProvider {
 		return count;
 	}
 
+	/** Not asked by the app: contacts are only written and deleted. */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int match = MATCHER.match(uri);
-		String where = restriction(uri, match);
-		if (where == null) {
-			return 0;
-		}
-		SQLiteDatabase db = helper.getWritableDatabase();
-		if (isData(match)) {
-			return db.update("data", keep(values, DATA_COLUMNS), inView("view_data", where, selection), selectionArgs);
-		}
-		return db.update("raw_contacts", keep(values, RAW_COLUMNS), inView("view_raw_contacts", where, selection),
-				selectionArgs);
+		return 0;
 	}
 
 	/** Not asked by the app; no MIME types are given. */
