@@ -103,6 +103,8 @@ public class DeviceTest extends AppTestBase {
 		JSONObject user = loggedInUser();
 		ActiveActivity a = Robolectric.buildActivity(ActiveActivity.class).setup().get();
 		assertEquals(user.getString("guid"), ((TextView) a.findViewById(R.id.tv_guid)).getText().toString());
+		String shown = texts(a.getWindow().getDecorView());
+		assertEquals("the guid shows once", shown.indexOf(user.getString("guid")), shown.lastIndexOf(user.getString("guid")));
 		assertEquals(a.getString(R.string.label_nobuy), ((TextView) a.findViewById(R.id.tv_tips)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_device).getVisibility());
 		a.findViewById(R.id.btnSure).performClick();
@@ -113,6 +115,12 @@ public class DeviceTest extends AppTestBase {
 		Intent buy = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("预约购买", buy.getStringExtra("title"));
+		// GuidFragment's own link goes to the buy page
+		a.findViewById(R.id.gobuy).performClick();
+		buy = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("预约购买", buy.getStringExtra("title"));
+		assertTrue(buy.getStringExtra("url").endsWith("/buy.htm"));
 
 		// activate by code
 		View f1 = a.getSupportFragmentManager().findFragmentById(R.id.fragment_active1).getView();

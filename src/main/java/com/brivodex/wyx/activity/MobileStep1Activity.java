@@ -36,6 +36,7 @@ import okhttp3.Request;
 public class MobileStep1Activity extends BaseAuthActivity implements View.OnClickListener {
 
 	private TextView tv_phone;
+	private TextView tv_country;
 	private EditText et_code;
 	private Button btnGetCode;
 	private Button btnSure;
@@ -65,6 +66,8 @@ public class MobileStep1Activity extends BaseAuthActivity implements View.OnClic
 	private void initView() {
 		tv_phone = (TextView) findViewById(R.id.tv_phone);
 		tv_phone.setText(mobile);
+		tv_country = (TextView) findViewById(R.id.tv_country);
+		findViewById(R.id.layoutCountry).setOnClickListener(this);
 		// A 60 s countdown ticking once per second. The button shows whole seconds left, so 42500
 		// ms shows "42s".
 		time = new TimeCount((long) 60000, (long) 1000);
@@ -297,6 +300,7 @@ public class MobileStep1Activity extends BaseAuthActivity implements View.OnClic
 				// countryNumber becomes country_code in both the send and the check requests. It
 				// starts as "86".
 				countryNumber = bundle.getString("countryNumber");
+				tv_country.setText(countryName + "(+" + countryNumber + ")");
 			}
 			break;
 		default:

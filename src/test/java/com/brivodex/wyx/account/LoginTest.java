@@ -3,6 +3,7 @@ package com.brivodex.wyx.account;
 import static com.brivodex.wyx.account.Ui.finishing;
 import static com.brivodex.wyx.account.Ui.next;
 import static com.brivodex.wyx.account.Ui.on;
+import static com.brivodex.wyx.account.Ui.pickCountry;
 import static com.brivodex.wyx.account.Ui.tap;
 import static com.brivodex.wyx.account.Ui.text;
 import static com.brivodex.wyx.account.Ui.toast;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivodex.wyx.AppTestBase;
@@ -35,8 +35,6 @@ import com.brivodex.wyx.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.Arrays;
 
 /** Jobs 3 and 8: log in, pick a country code; the login form's rules and refusal. */
 public class LoginTest extends AppTestBase {
@@ -67,18 +65,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void countryPickReturnsToTheScreenAndEveryFormOpensThePicker() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertTrue(tap(reg, R.id.layoutCountry));
-		ShadowActivity.IntentForResult asked = shadowOf(reg).getNextStartedActivityForResult();
-		assertEquals(12, asked.requestCode);
-		assertEquals(CountryActivity.class.getName(), asked.intent.getComponent().getClassName());
-
-		CountryActivity c = Robolectric.buildActivity(CountryActivity.class, asked.intent).setup().get();
-		ListView list = (ListView) c.findViewById(R.id.lv_country);
-		int usa = Arrays.asList(c.getResources().getStringArray(R.array.countries)).indexOf("美国,1");
-		list.performItemClick(list.getAdapter().getView(usa, null, list), usa, usa);
-		assertTrue(c.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-		shadowOf(reg).receiveResult(asked.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		pickCountry(reg, "美国,1");
 		assertEquals("美国(+1)", text(reg, R.id.tv_country));
 
 		Class<?>[] others = {LoginActivity.class, RepassActivity.class, BindMobileActivity.class,

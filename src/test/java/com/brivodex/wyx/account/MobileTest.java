@@ -6,6 +6,7 @@ import static com.brivodex.wyx.account.Ui.finishing;
 import static com.brivodex.wyx.account.Ui.newToast;
 import static com.brivodex.wyx.account.Ui.next;
 import static com.brivodex.wyx.account.Ui.on;
+import static com.brivodex.wyx.account.Ui.pickCountry;
 import static com.brivodex.wyx.account.Ui.press;
 import static com.brivodex.wyx.account.Ui.tap;
 import static com.brivodex.wyx.account.Ui.text;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 /** Jobs 6 and 7: bind a mobile, change the mobile; those forms' rules and the stand-in's refusals. */
@@ -70,8 +73,19 @@ public class MobileTest extends AppTestBase {
 		String old = loggedInUser().getString("mobile");
 		MobileStep1Activity step1 = Robolectric.buildActivity(MobileStep1Activity.class).setup().get();
 		assertEquals(old, text(step1, R.id.tv_phone));
-		assertTrue(tap(step1, R.id.btnGetCode));
-		waitFor(codeSent(server, old, 3, step1, R.id.btnGetCode));
+		pickCountry(step1, "美国,1");
+		assertEquals("美国(+1)", text(step1, R.id.tv_country));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			assertTrue(tap(step1, R.id.btnGetCode));
+			waitFor(codeSent(server, old, 3, step1, R.id.btnGetCode));
+		} finally {
+			System.setOut(out);
+		}
+		// the stand-in prints each code with the country code it was sent with
+		assertTrue(printed.toString().contains("SMS to " + old + " (+1, type 3)"));
 		type(step1, R.id.et_code, server.lastCode(old, 3));
 		assertTrue(tap(step1, R.id.btnSure));
 		waitFor(finishing(step1));

@@ -1,5 +1,7 @@
 package com.brivodex.wyx.account;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +10,20 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.brivodex.wyx.R;
+import com.brivodex.wyx.activity.CountryActivity;
 import com.brivodex.wyx.http.HttpUtils;
 import com.brivodex.wyx.utils.Constants;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -45,6 +53,21 @@ final class Ui {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the screen's country row, picks this entry of R.array.countries in the picker and hands its result back. */
+	static void pickCountry(Activity a, String entry) {
+		assertTrue(tap(a, R.id.layoutCountry));
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(12, asked.requestCode);
+		assertEquals(CountryActivity.class.getName(), asked.intent.getComponent().getClassName());
+		CountryActivity c = Robolectric.buildActivity(CountryActivity.class, asked.intent).setup().get();
+		ListView list = (ListView) c.findViewById(R.id.lv_country);
+		int at = Arrays.asList(c.getResources().getStringArray(R.array.countries)).indexOf(entry);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		assertTrue(c.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+		shadowOf(a).receiveResult(asked.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 	}
 
 	/** Whether the view takes a tap. */
