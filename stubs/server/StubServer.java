@@ -98,7 +98,7 @@ public class StubServer {
 
 	static class Account {
 		int id;
-		String guid, mobile, password, countryCode, createTime;
+		String guid, mobile, password, countryCode;
 		String quotaDay = "";
 		int powerCount;
 		List<Device> devices = new ArrayList<Device>();
@@ -369,7 +369,6 @@ public class StubServer {
 		a.mobile = tel;
 		a.password = p(f, "password");
 		a.countryCode = p(f, "country_code");
-		a.createTime = now();
 		accounts.add(a);
 		notice(a, "注册成功，欢迎使用！您的用户编号是" + a.guid + "。");
 		return ok(user(a, device(a, f), newToken(a)));
@@ -474,8 +473,8 @@ public class StubServer {
 	// ---------------------------------------------------------------- numbers
 
 	private Object areaTels(Account a, Map<String, String> f) {
-		String province = place(p(f, "province"));
-		String city = place(p(f, "city"));
+		String province = p(f, "province");
+		String city = p(f, "city");
 		String carrier = carrierKey(p(f, "telcom"));
 		List<String[]> segs = new ArrayList<String[]>();
 		for (String[] s : SEGMENTS) {
@@ -553,7 +552,7 @@ public class StubServer {
 	private Object industryTels(Account a, Map<String, String> f) {
 		String industry = null;
 		for (int i = 0; i < INDUSTRIES.length; i++) {
-			if (INDUSTRIES[i].equals(p(f, "industry_id")) || String.valueOf(i + 1).equals(p(f, "industry_id"))) {
+			if (INDUSTRIES[i].equals(p(f, "industry_id"))) {
 				industry = INDUSTRIES[i];
 			}
 		}
@@ -618,7 +617,7 @@ public class StubServer {
 		}
 		a.yuns.add(y);
 		notice(a, "已上传" + nums.size() + "个号码到云端（" + typeName(y.type) + "）。");
-		return ok(obj("id", y.id));
+		return ok(null);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -686,9 +685,8 @@ public class StubServer {
 	private Map<String, Object> user(Account a, Device d, String token) {
 		take(a, 0);
 		return obj("username", a.mobile, "guid", a.guid, "mobile", a.mobile, "token", token,
-				"img", "http://127.0.0.1:" + port + "/avatar.png", "qq", "", "create_time", a.createTime,
-				"province", "", "city", "", "isvalid", 0, "status", 1, "power_count", a.powerCount,
-				"maxDevice", 0, "activeDevice", 0, "device_id", d.id, "isBindMobile", a.mobile.isEmpty() ? 0 : 1);
+				"img", "http://127.0.0.1:" + port + "/avatar.png", "province", "", "city", "", "isvalid", 0, "status", 1,
+				"power_count", a.powerCount, "maxDevice", 0, "activeDevice", 0, "device_id", d.id, "isBindMobile", a.mobile.isEmpty() ? 0 : 1);
 	}
 
 	private YunList yun(Account a, String id) {
@@ -732,17 +730,6 @@ public class StubServer {
 			}
 		}
 		return null;
-	}
-
-	/** A place name without its 省/市/自治区 ending, so "广东省" and "广东" compare equal. */
-	private static String place(String s) {
-		String[] ends = {"特别行政区", "自治区", "自治州", "省", "市", "地区"};
-		for (String e : ends) {
-			if (s.endsWith(e) && s.length() > e.length()) {
-				return s.substring(0, s.length() - e.length());
-			}
-		}
-		return s;
 	}
 
 	private static boolean matches(String asked, String name) {

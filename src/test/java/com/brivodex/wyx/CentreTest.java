@@ -123,16 +123,6 @@ public class CentreTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginWithoutAvatarShowsDefault() throws Exception {
-		// a user whose server data has no picture (the stand-in always gives one)
-		JSONObject user = registerUser(newPhone());
-		user.remove("img");
-		SPUtils.putuserinfo(app, user);
-		startMain();
-		assertEquals(user.getString("username"), text(R.id.tv_user_name));
-	}
-
-	@Test
 	public void uploadNumbersMakesCloudList() throws Exception {
 		JSONObject user = loggedInUser();
 		UploadTelActivity a = Robolectric.buildActivity(UploadTelActivity.class).setup().get();

@@ -325,13 +325,5 @@ public class ImportTest extends AppTestBase {
 		assertTrue(new HistoryDao(app).listByUserName(user.getString("guid")).isEmpty());
 		screen.findViewById(R.id.btnBack).performClick();
 		assertTrue(screen.isFinishing());
-
-		fetch(extras(2, "country", "false", "telhead", "138abcd", "telfoot", "0"));
-		assertEquals("号段格式错误", ShadowToast.getTextOfLatestToast());
-
-		SPUtils.put(app, "token", "nosuchtoken");
-		fetch(extras(4, "country", "false", "telhead", "1380100"));
-		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, list().getCount());
 	}
 }

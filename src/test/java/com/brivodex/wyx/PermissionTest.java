@@ -128,8 +128,9 @@ public class PermissionTest extends AppTestBase {
 		((EditText) sup.findViewById(R.id.et_first)).setText("1380100");
 		roleTips(sup, R.id.bt_start);
 
-		String body = post("updateTelInfo", "token=" + user.getString("token") + "&type=7&telinfo=13800000001,13800000002");
-		String id = JSON.parseObject(body).getJSONObject("data").getString("id");
+		post("updateTelInfo", "token=" + user.getString("token") + "&type=7&telinfo=13800000001,13800000002");
+		String id = JSON.parseObject(post("yunlists", "token=" + user.getString("token"))).getJSONArray("data")
+				.getJSONObject(0).getString("id");
 		YunImportActivity yun = Robolectric.buildActivity(YunImportActivity.class,
 				new Intent(app, YunImportActivity.class).putExtra("yun_id", id)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

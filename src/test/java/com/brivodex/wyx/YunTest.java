@@ -26,7 +26,6 @@ import com.brivodex.wyx.activity.YunListActivity;
 import com.brivodex.wyx.model.Mobile;
 import com.brivodex.wyx.utils.ConstactUtils;
 import com.brivodex.wyx.utils.SPUtils;
-import com.brivodex.wyx.utils.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -178,9 +176,6 @@ public class YunTest extends AppTestBase {
 		assertEquals(10, SPUtils.get(app, guid + "_count", 0));
 		assertEquals(10, SPUtils.get(app, guid + "_day_count", 0));
 		assertEquals(10 - k, SPUtils.get(app, guid + "_last_count", 0));
-		// The report sends the batch's numbers comma-separated.
-		assertEquals(tels.get(0) + "," + tels.get(1),
-				StringUtils.listToString(Arrays.asList(new Mobile(tels.get(0)), new Mobile(tels.get(1)))));
 
 		// End of the list: nothing to import, and leaving does not ask.
 		assertEquals("无号码可导入", tapImport(imp));

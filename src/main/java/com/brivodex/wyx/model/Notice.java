@@ -19,10 +19,6 @@ public class Notice implements Serializable {
 		this.createtime = createtime;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getContent() {
 		return content;
 	}

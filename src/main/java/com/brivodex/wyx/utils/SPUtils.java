@@ -12,8 +12,8 @@ public class SPUtils {
 
 	public static final String FILE_NAME = "share_data";
 
-	private static final String[] STR_KEYS = {"username", "guid", "mobile", "token", "img", "qq",
-			"create_time", "province", "city"};
+	private static final String[] STR_KEYS = {"username", "guid", "mobile", "token", "img", "province",
+			"city"};
 	private static final String[] INT_KEYS = {"isvalid", "status", "power_count", "maxDevice",
 			"activeDevice", "device_id", "isBindMobile"};
 
@@ -28,10 +28,6 @@ public class SPUtils {
 			editor.putInt(key, (Integer) object);
 		} else if (object instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) object);
-		} else if (object instanceof Float) {
-			editor.putFloat(key, (Float) object);
-		} else if (object instanceof Long) {
-			editor.putLong(key, (Long) object);
 		} else {
 			editor.putString(key, object.toString());
 		}
@@ -49,10 +45,6 @@ public class SPUtils {
 			return sp.getInt(key, (Integer) defaultObject);
 		} else if (defaultObject instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultObject);
-		} else if (defaultObject instanceof Float) {
-			return sp.getFloat(key, (Float) defaultObject);
-		} else if (defaultObject instanceof Long) {
-			return sp.getLong(key, (Long) defaultObject);
 		}
 		return defaultObject;
 	}
@@ -62,14 +54,9 @@ public class SPUtils {
 	 */
 	public static void putuserinfo(Context context, JSONObject user) {
 		SharedPreferences.Editor editor = getSp(context).edit();
+		// 没有的字段（null）不存，读取时取各自的默认值（如默认头像）
 		for (String key : STR_KEYS) {
-			String value = user.getString(key);
-			// 没有的字段不存，读取时取各自的默认值（如默认头像）
-			if (value == null) {
-				editor.remove(key);
-			} else {
-				editor.putString(key, value);
-			}
+			editor.putString(key, user.getString(key));
 		}
 		for (String key : INT_KEYS) {
 			editor.putInt(key, user.getIntValue(key));

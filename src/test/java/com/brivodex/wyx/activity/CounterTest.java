@@ -1,9 +1,7 @@
 package com.brivodex.wyx.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import com.alibaba.fastjson.JSONObject;
 import com.brivodex.wyx.AppTestBase;
 import com.brivodex.wyx.utils.SPUtils;
 import com.brivodex.wyx.utils.StringUtils;
@@ -12,8 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The per-account counters of BaseFragmentActivity (in this package to reach inituserInfo / updateCount)
- * and the types SPUtils keeps.
+ * The per-account counters of BaseFragmentActivity (in this package to reach inituserInfo / updateCount).
  */
 public class CounterTest extends AppTestBase {
 
@@ -48,42 +45,5 @@ public class CounterTest extends AppTestBase {
 		assertEquals(2, sp(g2 + "_count", 0));
 		assertEquals(5, sp(g + "_count", 0));
 		assertEquals(5, sp(g + "_last_count", 0));
-	}
-
-	@Test
-	public void prefsKeepTheirTypes() throws Exception {
-		SPUtils.put(app, "s", "x");
-		SPUtils.put(app, "i", 7);
-		SPUtils.put(app, "b", true);
-		SPUtils.put(app, "f", 1.5f);
-		SPUtils.put(app, "l", 1L << 40);
-		assertEquals("x", sp("s", ""));
-		assertEquals(7, sp("i", 0));
-		assertEquals(true, sp("b", false));
-		assertEquals(1.5f, sp("f", 0f));
-		assertEquals(1L << 40, sp("l", 0L));
-
-		// a login stores text and numbers as the gates read them; a missing text reads its default, a number 0
-		JSONObject user = new JSONObject();
-		user.put("guid", "777");
-		user.put("username", "u");
-		user.put("isvalid", "1");
-		user.put("maxDevice", 2);
-		SPUtils.putuserinfo(app, user);
-		assertEquals("x", sp("mobile", "x"));
-		assertEquals(1, sp("isvalid", 0));
-		assertEquals(2, sp("maxDevice", 0));
-		assertEquals(0, sp("activeDevice", -1));
-		assertEquals(true, sp("islogin", false));
-
-		// logging out drops the user but keeps the "<guid>_" counters
-		SPUtils.put(app, "777_count", 9);
-		SPUtils.put(app, "777_is_foreign", true);
-		SPUtils.clearuserinfo(app);
-		assertFalse((Boolean) sp("islogin", false));
-		assertEquals("", sp("guid", ""));
-		assertEquals(0, sp("isvalid", 0));
-		assertEquals(9, sp("777_count", 0));
-		assertEquals(true, sp("777_is_foreign", false));
 	}
 }

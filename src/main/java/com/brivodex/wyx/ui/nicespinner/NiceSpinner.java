@@ -17,11 +17,6 @@ import java.util.List;
 public class NiceSpinner extends TextView {
 	private List<String> items = new ArrayList<String>();
 
-	public NiceSpinner(Context context) {
-		super(context);
-		init();
-	}
-
 	public NiceSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

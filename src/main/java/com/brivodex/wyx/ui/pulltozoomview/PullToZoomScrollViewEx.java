@@ -13,10 +13,6 @@ public class PullToZoomScrollViewEx extends ScrollView {
 	private LinearLayout rootView;
 	private View zoomView, headerView, contentView;
 
-	public PullToZoomScrollViewEx(Context context) {
-		this(context, null);
-	}
-
 	public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		rootView = new LinearLayout(context);
