@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -81,11 +82,14 @@ public abstract class AppTestBase {
 		return user;
 	}
 
-	/** Lets the main looper and the background tasks run until the condition holds (at most 30 s). */
+	/**
+	 * Lets the main looper and the background tasks run until the condition holds (at most 30 s). The main
+	 * looper's clock moves on with the real one, so a shown screen lays out every frame, as on a phone.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivodex.wyx.activity.ContactsActivity;
 import com.brivodex.wyx.model.Mobile;
 import com.brivodex.wyx.utils.ConstactUtils;
+import com.brivodex.wyx.utils.Constants;
 import com.brivodex.wyx.utils.NameUtils;
 import com.brivodex.wyx.utils.SPUtils;
 
@@ -22,10 +27,25 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubs.contacts.ContactsProvider;
+
 /** Job 20 (clear imported contacts) and its empty case. */
 public class ContactsTest extends AppTestBase {
 
 	private String guid;
+
+	/** The contacts store as it answers an app that may not read or write it. */
+	public static class RefusingProvider extends ContactsProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			throw new SecurityException("Permission Denial: READ_CONTACTS");
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			throw new SecurityException("Permission Denial: WRITE_CONTACTS");
+		}
+	}
 
 	/** A logged-in user whose count stands at 7, a contact without the mark, and the screen once loaded. */
 	private ContactsActivity open(int marked) throws Exception {
@@ -87,5 +107,48 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(0, SPUtils.get(app, guid + "_count", -1));
 		assertFalse(a.findViewById(R.id.bt_clear).isClickable());
 		assertOnlyUnmarkedLeft();
+	}
+
+	/** The store refuses: a failed read offers the retry view, a failed delete keeps the contacts listed. */
+	@Test
+	public void refusedReadOffersRetryAndRefusedDeleteKeepsTheContacts() throws Exception {
+		guid = loggedInUser().getString("guid");
+		SPUtils.put(app, guid + "_count", 7);
+		Robolectric.setupContentProvider(RefusingProvider.class, ContactsContract.AUTHORITY);
+		final ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.findViewById(R.id.lin_error).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertFalse(tip(a).startsWith("共找到"));
+
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ConstactUtils.insertToAndroid(app, new Mobile("13800000001", NameUtils.getRandName(), "", "", "", ""));
+		a.findViewById(R.id.lin_error).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tip(a).startsWith("共找到");
+			}
+		});
+		assertEquals("共找到1个导入的联系人", tip(a));
+		assertEquals(View.GONE, a.findViewById(R.id.lin_error).getVisibility());
+
+		Robolectric.setupContentProvider(RefusingProvider.class, ContactsContract.AUTHORITY);
+		a.findViewById(R.id.bt_clear).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Constants.ERROR.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("共找到1个导入的联系人", tip(a));
+		assertEquals(1, ((ListView) a.findViewById(R.id.lv_constacts)).getAdapter().getCount());
+		assertTrue(a.findViewById(R.id.bt_clear).isClickable());
+		assertEquals(7, SPUtils.get(app, guid + "_count", -1));
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		assertEquals(1, ConstactUtils.getFuzzyQueryByName(app, "ss$").size());
 	}
 }

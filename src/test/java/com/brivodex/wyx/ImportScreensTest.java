@@ -26,6 +26,7 @@ import com.brivodex.wyx.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +151,18 @@ public class ImportScreensTest extends AppTestBase {
 		Intent next = tapStart(a, 3);
 		assertEquals("房产中介", next.getStringExtra("industry_id"));
 		assertFalse(next.getBooleanExtra("country", true));
+	}
+
+	/** Left before it asks for the industries, the screen asks for nothing and shows no loading dialog. */
+	@Test
+	public void industryImportLeftAtOnceLoadsNothing() throws Exception {
+		activatedUser();
+		ActivityController<IndustryImportActivity> c = Robolectric.buildActivity(IndustryImportActivity.class).setup();
+		c.get().findViewById(R.id.btnBack).performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.brivodex.wyx.utils.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +59,8 @@ public class ImportTest extends AppTestBase {
 	/** Opens the screen and lets it fetch (and check, upload, record) its numbers. */
 	private void fetch(Intent extras) throws Exception {
 		extras.setClass(app, ImportActivity.class);
-		// The fetch task fills the list from its background thread: the screen is laid out once it is done.
-		ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class, extras).create();
-		screen = controller.get();
+		// The screen is shown, and lays out, while the fetch task fills its list.
+		screen = Robolectric.buildActivity(ImportActivity.class, extras).setup().get();
 		final View progress = screen.findViewById(R.id.loading_progress_bar);
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -70,7 +68,6 @@ public class ImportTest extends AppTestBase {
 				return progress.getVisibility() == View.INVISIBLE;
 			}
 		});
-		controller.start().resume().visible();
 	}
 
 	private ListAdapter list() {

@@ -25,6 +25,7 @@ import com.brivodex.wyx.activity.YunImportActivity;
 import com.brivodex.wyx.activity.YunListActivity;
 import com.brivodex.wyx.model.Mobile;
 import com.brivodex.wyx.utils.ConstactUtils;
+import com.brivodex.wyx.utils.Constants;
 import com.brivodex.wyx.utils.SPUtils;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import stubs.contacts.ContactsProvider;
+import stubs.server.StubServer;
 
 /** Job 19 (cloud lists) and the rules of YunImportActivity's batches and error paths. */
 public class YunTest extends AppTestBase {
@@ -209,6 +211,26 @@ public class YunTest extends AppTestBase {
 		assertEquals("无号码可导入", tapImport(imp));
 		imp.findViewById(R.id.btnBack).performClick();
 		assertTrue(imp.isFinishing());
+
+		// The server is out of reach: the error view shows, and a tap on it asks again once it is back.
+		server.stop();
+		final YunImportActivity down = open(YunImportActivity.class,
+				new Intent(app, YunImportActivity.class).putExtra("yun_id", "1"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return down.findViewById(R.id.lin_error).getVisibility() == View.VISIBLE;
+			}
+		});
+		server = StubServer.start(Constants.PORT);
+		down.findViewById(R.id.lin_error).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tip(down).startsWith("共获取");
+			}
+		});
+		assertEquals(View.GONE, down.findViewById(R.id.lin_error).getVisibility());
 	}
 
 	/** A contacts store that refuses every insert. */

@@ -104,7 +104,11 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
                 finish();
                 break;
             case R.id.btnSure:
-                bind();
+                if (et_pass.getText().toString().equals(et_pass2.getText().toString())) {
+                    bind();
+                } else {
+                    Toast.makeText(mcontext, "两次密码不一致", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnGetCode:
                 sendsms();
@@ -121,6 +125,12 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Sends phone, password, code and country code with the token. btnSure stays disabled while
      * the request runs and is re-enabled on every outcome.
@@ -135,7 +145,7 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
         Map<String, String> param = new HashMap<String, String>();
         param.put("token", token);
         param.put("telephone", newmobile);
-        // Only et_pass is sent. et_pass2 takes part only through ispass2 in updateSubmit.
+        // Only et_pass is sent; onClick has checked that et_pass2 repeats it.
         param.put("password", this.et_pass.getText().toString());
         param.put("verifyCode", et_code.getText().toString());
         param.put("country_code", countryNumber);
@@ -166,8 +176,8 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
                             Toast.LENGTH_SHORT).show();
                 } finally {
                     // The dismiss only runs while a dialog exists and the activity is not
-                    // finishing.
-                    if (mactivity != null && !mactivity.isFinishing() && BindMobileActivity.this.dialog != null) {
+                    // destroyed; a successful bind has just called finish().
+                    if (mactivity != null && !mactivity.isDestroyed() && BindMobileActivity.this.dialog != null) {
                         dialog.dismiss();
                     }
                     // This runs on every path, including a server-side rejection, so the user can
@@ -337,9 +347,9 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
         public void onTextChanged(CharSequence cs, int start, int before,
                                   int count) {
             String phone = et_phone.getText().toString();
-            // Exactly 11 characters are required, whatever country is chosen. For example, 10 or
-            // 12 characters keep the code button grey and unclickable.
-            if (phone.length() == 11) {
+            // At +86 exactly 11 characters are required: 10 or 12 keep the code button grey and
+            // unclickable. Other countries take any non-empty number.
+            if ("86".equals(countryNumber) ? phone.length() == 11 : phone.length() > 0) {
                 btnGetCode.setClickable(true);
                 btnGetCode.setBackgroundResource(R.drawable.login_yzm_oval_shape);
                 isphone = true;
@@ -363,10 +373,11 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
 
         @Override
         public void onFinish() {// 计时完毕时触发
-            // Restores the active look and label once the 60 seconds have run out.
-            BindMobileActivity.this.btnGetCode.setBackgroundDrawable(BindMobileActivity.this.getResources().getDrawable(R.drawable.login_yzm_oval_shape));
+            // Restores the look, label and clickability the phone watcher gives the number now
+            // typed, once the 60 seconds have run out.
+            BindMobileActivity.this.btnGetCode.setBackgroundDrawable(BindMobileActivity.this.getResources().getDrawable(isphone ? R.drawable.login_yzm_oval_shape : R.drawable.login_yzm_oval_shape_gray));
             btnGetCode.setText("获取验证码");
-            btnGetCode.setClickable(true);
+            btnGetCode.setClickable(isphone);
         }
 
         @Override

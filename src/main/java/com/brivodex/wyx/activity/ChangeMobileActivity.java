@@ -112,6 +112,12 @@ public class ChangeMobileActivity extends BaseAuthActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * btnSure stays disabled for the whole request and is re-enabled in finally or onFailure.
      */
@@ -155,8 +161,8 @@ public class ChangeMobileActivity extends BaseAuthActivity implements
                             Toast.LENGTH_SHORT).show();
                 } finally {
                     // The dismiss only runs while a dialog exists and the activity is not
-                    // finishing.
-                    if (mactivity != null && !mactivity.isFinishing() && ChangeMobileActivity.this.dialog != null) {
+                    // destroyed; a successful change has just called finish().
+                    if (mactivity != null && !mactivity.isDestroyed() && ChangeMobileActivity.this.dialog != null) {
                         dialog.dismiss();
                     }
                     ChangeMobileActivity.this.btnSure.setEnabled(true);
@@ -291,9 +297,9 @@ public class ChangeMobileActivity extends BaseAuthActivity implements
         public void onTextChanged(CharSequence cs, int start, int before,
                                   int count) {
             String phone = et_phone.getText().toString();
-            // Exactly 11 characters are required regardless of country; any other length greys out
-            // the code button.
-            if (phone.length() == 11) {
+            // At +86 exactly 11 characters are required and any other length greys out the code
+            // button. Other countries take any non-empty number.
+            if ("86".equals(countryNumber) ? phone.length() == 11 : phone.length() > 0) {
                 btnGetCode.setClickable(true);
                 btnGetCode.setBackgroundResource(R.drawable.login_yzm_oval_shape);
                 isphone = true;
@@ -316,10 +322,11 @@ public class ChangeMobileActivity extends BaseAuthActivity implements
 
         @Override
         public void onFinish() {// 计时完毕时触发
-            // Restores the active look and label after the 60 seconds.
-            btnGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_yzm_oval_shape));
+            // Restores the look, label and clickability the phone watcher gives the number now
+            // typed, after the 60 seconds.
+            btnGetCode.setBackgroundDrawable(getResources().getDrawable(isphone ? R.drawable.login_yzm_oval_shape : R.drawable.login_yzm_oval_shape_gray));
             btnGetCode.setText("获取验证码");
-            btnGetCode.setClickable(true);
+            btnGetCode.setClickable(isphone);
         }
 
         @Override

@@ -34,12 +34,13 @@ import java.util.List;
 public class ContactsActivity extends BaseAuthActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     // 数据相关
     private contactsTask contactstask;
+    private Handler handler = new Handler();
 
     //界面相关
     private ListView lv_constacts;
     /**
      * This list is shared by the adapter and both tasks. contactsTask appends to it and deleteTask
-     * clears it, so each task's onPostExecute calls notifyDataSetChanged.
+     * clears it, both in onPostExecute on the UI thread, followed by notifyDataSetChanged.
      */
     private ArrayList<Mobile> constactslist = new ArrayList<>();
     private ConstactsListViewAdapter mAdapter;
@@ -58,9 +59,9 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
         initTitle();
         initView();
 
-        // Loading waits 1000 ms after onCreate. The task is kept in contactstask so that onDestroy
-        // can cancel it.
-        new Handler().postDelayed(new Runnable() {
+        // Loading waits 1000 ms after onCreate. onDestroy removes the pending start, and the task is
+        // kept in contactstask so that onDestroy can cancel it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (contactstask != null && contactstask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -153,6 +154,7 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
     protected void onDestroy() {
         // A task cancelled through cancel(true) never gets onPostExecute, so its view updates do
         // not run after the activity is destroyed.
+        handler.removeCallbacksAndMessages(null);
         if (contactstask != null && contactstask.getStatus() != AsyncTask.Status.FINISHED) {
             contactstask.cancel(true);
         }
@@ -161,7 +163,8 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
 
     /**
      * Batch-deletes every entry in constactslist, then clears the list and the stored count. The
-     * clear button stays unclickable afterwards; only contactsTask turns it back on.
+     * clear button stays unclickable afterwards; only contactsTask, or a failed delete, turns it
+     * back on.
      */
     class deleteTask extends AsyncTask<Void, Integer, String>{
         @Override
@@ -182,8 +185,7 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
                 ConstactUtils.BatchDelContact(mcontext, constactslist);
                 // Clearing only happens if BatchDelContact returns without throwing. If it throws,
                 // the list and the stored count stay as they were and result becomes
-                // Constants.ERROR.
-                constactslist.clear();
+                // Constants.ERROR. The list is cleared in onPostExecute.
                 SPUtils.put(mcontext, guid + "_count", 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,18 +197,28 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             loading_progress_bar.setVisibility(View.INVISIBLE);
-            loading_tip_txt.setText(String.format(mcontext.getString(R.string.clear_ok)));
-            mAdapter.notifyDataSetChanged();
-            bt_clear.setClickable(false);
+            if (Constants.ERROR.equals(result)) {
+                // Nothing was deleted: the contacts stay listed and can be cleared again.
+                Toast.makeText(mcontext, Constants.ERROR, Toast.LENGTH_SHORT).show();
+                loading_tip_txt.setText(String.format(getString(R.string.contacts_num), constactslist.size()+""));
+                bt_clear.setClickable(true);
+            } else {
+                constactslist.clear();
+                loading_tip_txt.setText(String.format(mcontext.getString(R.string.clear_ok)));
+                mAdapter.notifyDataSetChanged();
+                bt_clear.setClickable(false);
+            }
             super.onPostExecute(result);
         }
     }
 
     /**
-     * Appends the matches for the fixed argument "ss$" to constactslist. Any exception is
-     * swallowed, so the count shown can be partial or 0.
+     * Appends the matches for the fixed argument "ss$" to constactslist. A failed query shows the
+     * retry view instead of a count.
      */
     class contactsTask extends AsyncTask<Void, Integer, String> {
+        private ArrayList<Mobile> found;
+
         @Override
         protected void onPreExecute() {
             rel_loading.setVisibility(View.VISIBLE);
@@ -220,10 +232,10 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
         @Override
         protected String doInBackground(Void... params) {
             try {
-                    constactslist.addAll(ConstactUtils.getFuzzyQueryByName(mcontext, "ss$"));
+                    found = ConstactUtils.getFuzzyQueryByName(mcontext, "ss$");
 
             } catch (Exception e) {
-
+                return Constants.ERROR;
             }
             return null;
         }
@@ -231,6 +243,13 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             loading_progress_bar.setVisibility(View.INVISIBLE);
+            if (Constants.ERROR.equals(result)) {
+                loading_tip_txt.setText("");
+                lin_error.setVisibility(View.VISIBLE);
+                super.onPostExecute(result);
+                return;
+            }
+            constactslist.addAll(found);
             // The size is passed to the contacts_num format as a String; for example, 12 matches
             // pass "12".
             loading_tip_txt.setText(String.format(getString(R.string.contacts_num), constactslist.size()+""));

@@ -36,6 +36,8 @@ public class DeviceActivity extends BaseAuthActivity implements View.OnClickList
     private DeviceListViewAdapter mAdapter;
     private RelativeLayout rel_loading;
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,12 +47,18 @@ public class DeviceActivity extends BaseAuthActivity implements View.OnClickList
 
         // The request starts 500 ms after onCreate, while the loading overlay from initView is
         // showing.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initData();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -24,6 +24,7 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
     private ArrayList<History> histories = new ArrayList<>();
     private HistoryListViewAdapter mAdapter;
     private historyTask historytask;
+    private Handler handler = new Handler();
     private RelativeLayout rel_loading;
 
     @Override
@@ -33,9 +34,9 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
         initTitle();
         initView();
 
-        // The local query starts 1000 ms after onCreate, and the task is kept so onDestroy can
-        // cancel it.
-        new Handler().postDelayed(new Runnable() {
+        // The local query starts 1000 ms after onCreate; onDestroy removes the pending start, and
+        // the task is kept so onDestroy can cancel it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //上来先获取本地缓存到sqlite的数据信息
@@ -79,6 +80,7 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
     protected void onDestroy() {
         // A cancelled task skips onPostExecute, so it never touches the adapter or views after
         // destroy.
+        handler.removeCallbacksAndMessages(null);
         if (historytask != null && historytask.getStatus() != AsyncTask.Status.FINISHED) {
             historytask.cancel(true);
         }
@@ -86,6 +88,8 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
     }
 
     class historyTask extends AsyncTask<Void, Integer, String> {
+        private ArrayList<History> list;
+
         @Override
         protected void onPreExecute() {
             rel_loading.setVisibility(View.VISIBLE);
@@ -96,17 +100,17 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
         protected String doInBackground(Void... params) {
             // This runs off the main thread. The guid defaults to "" when none is saved. The cast
             // throws ClassCastException unless listByUserName returns an ArrayList.
-            ArrayList<History> list = (ArrayList<History>) new HistoryDao(mcontext).listByUserName(SPUtils.get(mcontext, "guid", "").toString());
-            // A null or empty result leaves histories empty, and onPostExecute still hides the
-            // overlay.
-            if(list != null && list.size() > 0){
-                histories.addAll(list);
-            }
+            list = (ArrayList<History>) new HistoryDao(mcontext).listByUserName(SPUtils.get(mcontext, "guid", "").toString());
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // A null or empty result leaves histories empty, and the overlay is still hidden. The
+            // rows are added here, on the UI thread that the list view reads them from.
+            if(list != null && list.size() > 0){
+                histories.addAll(list);
+            }
             rel_loading.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
             super.onPostExecute(result);

@@ -115,7 +115,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
                 break;
             case R.id.bt_import:
 
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if(!EasyPermissions.hasPermissions(mcontext, Constants.Per_CONTACTS)) {
                         EasyPermissions.requestPermissions(this, "申请权限",
                                 1, Constants.Per_CONTACTS);
@@ -275,12 +275,15 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
     }
 
     class ImportNumTask extends AsyncTask<Void, Integer, String> {
+        // The numbers of this batch written so far; onPostExecute takes them off the list.
+        private int tmp_success = 0;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
             import_status = true;
+            bt_import.setClickable(false);
             dialog = new LoadingDialog(mcontext);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle("正在导入...");
@@ -301,7 +304,6 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
                 }
                 List<Mobile> subList = phonelist.subList(0,batnum);
                 if(subList != null && subList.size() > 0) {
-                    int tmp_success = 0;
                     for(int i=0;i<subList.size();i++) {
                         Mobile mobile = subList.get(i);
                         Long cid = ConstactUtils.insertToAndroid(mcontext,mobile);
@@ -309,11 +311,11 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
                             success++;
                             tmp_success++;
                         } else {
+                            updateCount(tmp_success);
                             return "NO_AUTH";
                         }
                     }
                     updateCount(tmp_success);
-                    subList.clear();
                 }
                 publishProgress(success,fail);
             } catch (Exception e) {
@@ -339,6 +341,9 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
         protected void onPostExecute(String resp) {
             try {
                 super.onPostExecute(resp);
+                bt_import.setClickable(true);
+                phonelist.subList(0, tmp_success).clear();
+                mAdapter.notifyDataSetChanged();
 
                 if("FAIL".equals(resp)) {
                     Toast.makeText(mcontext,"获取号码错误",Toast.LENGTH_SHORT).show();
@@ -364,6 +369,23 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
     }
 
     class filterNumTask extends AsyncTask<Void, Integer, String> {
+        // How many numbers this task has put on the list.
+        private int listed = 0;
+
+        /**
+         * Puts a fetched number at the top of the list on the UI thread, which the list view reads
+         * it from, and tells the list view at once.
+         */
+        private void list(final Mobile mobile) {
+            listed++;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    phonelist.add(0, mobile);
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
+        }
 
         @Override
         protected void onPreExecute() {
@@ -444,7 +466,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
                             Mobile mobile = new Mobile(str_mobile,name,prov,cit,telec,
                                     StringUtils.getCurrentDate(),"","");
                             if(ifwx) {
-                                phonelist.add(0,mobile);
+                                list(mobile);
                                 uploadlist.add(str_mobile);
 
                             } else {
@@ -465,7 +487,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
 
                             Mobile mobile = new Mobile(str_mobile,name,"","","",
                                     StringUtils.getCurrentDate(),"","");
-                            phonelist.add(0,mobile);
+                            list(mobile);
                             publishProgress(i+1);
                             Thread.sleep(200);
                         }
@@ -484,7 +506,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
 
                             Mobile mobile = new Mobile(str_mobile,name,prov,cit,telec,
                                     StringUtils.getCurrentDate(),"","");
-                            phonelist.add(0,mobile);
+                            list(mobile);
                             uploadlist.add(str_mobile);
                             publishProgress(i+1);
                             Thread.sleep(200);
@@ -494,7 +516,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
                     if(type == 1 || type == 2) {
                         List randomList = Utils.createRandomList(nowxlist,20);
                         for(int i=0;i<randomList.size();i++) {
-                            phonelist.add(0, (Mobile)randomList.get(i));
+                            list((Mobile)randomList.get(i));
                             publishProgress(i + 1);
                         }
                     }
@@ -511,7 +533,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
                             HttpClient.updateTelInfo(param);
                         }
 
-                        History history = new History(SPUtils.get(mcontext, "guid", "").toString(),phonelist.size(),
+                        History history = new History(SPUtils.get(mcontext, "guid", "").toString(),listed,
                                 StringUtils.getCurrentDate(),""+type);
                         new HistoryDao(mcontext).add(history);
                     } catch (Exception e) {

@@ -44,6 +44,8 @@ public class IndustryImportActivity extends BaseAuthActivity implements View.OnC
 	private boolean country = false;
 	private List<String> industrylist = new ArrayList<String>();
 
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,12 +55,18 @@ public class IndustryImportActivity extends BaseAuthActivity implements View.OnC
 
 		// The request starts 500 ms after the layout is set, so initView has already bound
 		// spinner_industry before the callback fills it.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				initData();
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initView() {

@@ -130,7 +130,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 					e.printStackTrace();
 					Toast.makeText(mcontext, Constants.ERROR, Toast.LENGTH_SHORT).show();
 				} finally {
-					if (mactivity != null && !mactivity.isFinishing()) {
+					if (mactivity != null && !mactivity.isDestroyed()) {
 						if (dialog != null) {
 							dialog.dismiss();
 						}

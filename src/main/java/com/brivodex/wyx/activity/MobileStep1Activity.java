@@ -107,6 +107,12 @@ public class MobileStep1Activity extends BaseAuthActivity implements View.OnClic
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void validate() {
 		dialog = new LoadingDialog(mcontext);
 		dialog.setCanceledOnTouchOutside(false);

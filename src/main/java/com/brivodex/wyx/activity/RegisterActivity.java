@@ -116,7 +116,11 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 				sendsms();
 				break;
 			case R.id.btnSure://提交注册
-				register();
+				if (et_pass.getText().toString().equals(et_pass2.getText().toString())) {
+					register();
+				} else {
+					Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
+				}
 			   break;
 			case R.id.gologin:
 				Intent intent_login=new Intent(this, LoginActivity.class);
@@ -135,6 +139,11 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 			   break;
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	/**
 	 * 注册请求
@@ -232,7 +241,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 	 */
 	private void updateSubmit() {
 		// Each flag only records that its field is non-empty, so all four fields must have text
-		// before submit is allowed.
+		// before submit is allowed; onClick then compares the two passwords.
 		if (iscode && ispass&&isphone&&ispass2) {
 			btnSure.setEnabled(true);
 			btnSure.setClickable(true);
@@ -388,11 +397,11 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 	     }        
 	     @Override        
 	     public void onFinish() {//计时完毕时触发  
-	         // Puts back the colored background, label and clickability the phone watcher gives a
-	         // non-empty number.
-	         btnGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_yzm_oval_shape));
+	         // Puts back the background, label and clickability the phone watcher gives the number
+	         // now typed.
+	         btnGetCode.setBackgroundDrawable(getResources().getDrawable(isphone ? R.drawable.login_yzm_oval_shape : R.drawable.login_yzm_oval_shape_gray));
 	         btnGetCode.setText("获取验证码");
-	         btnGetCode.setClickable(true);
+	         btnGetCode.setClickable(isphone);
 	     }        
 	     @Override        
 	     public void onTick(long millisUntilFinished){//计时过程显示  

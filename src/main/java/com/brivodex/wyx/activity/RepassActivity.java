@@ -32,9 +32,9 @@ import java.util.Map;
 import okhttp3.Request;
 
 /**
- * Forgot-password screen. Submit stays disabled until the phone has 11 characters and the code and
- * both password fields are non-empty; the new password is sent with the typed verification code
- * and the selected country code.
+ * Forgot-password screen. Submit stays disabled until the phone has 11 characters (at +86; any
+ * number elsewhere) and the code and both password fields are non-empty; the new password is sent
+ * with the typed verification code and the selected country code.
  */
 public class RepassActivity extends SwipeBackActivity implements
 		android.view.View.OnClickListener {
@@ -138,6 +138,12 @@ public class RepassActivity extends SwipeBackActivity implements
 			startActivityForResult(new Intent(this, CountryActivity.class), REGIST_COUNTRY);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -294,11 +300,11 @@ public class RepassActivity extends SwipeBackActivity implements
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
 
-			// Exactly 11 characters are required, with no trimming or digit check. During a
-			// countdown this re-enables the code button, but the next onTick locks it again within
-			// a second.
+			// At +86 exactly 11 characters are required, elsewhere any non-empty number, with no
+			// trimming or digit check. During a countdown this re-enables the code button, but the
+			// next onTick locks it again within a second.
 			String phone = et_phone.getText().toString();
-			if (phone.length() == 11) {
+			if ("86".equals(countryNumber) ? phone.length() == 11 : phone.length() > 0) {
 				btnGetCode.setClickable(true);
 				btnGetCode.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.login_yzm_oval_shape));
@@ -308,7 +314,7 @@ public class RepassActivity extends SwipeBackActivity implements
 				btnGetCode.setClickable(false);
 				btnGetCode.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.login_yzm_oval_shape_gray));
-				// Keeps focus in the phone field while its length is not 11.
+				// Keeps focus in the phone field while the number is not valid.
 				et_phone.requestFocus();
 				isphone = false;
 				updateSubmit();
@@ -434,10 +440,10 @@ public class RepassActivity extends SwipeBackActivity implements
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			btnGetCode.setBackgroundDrawable(getResources().getDrawable(
-					R.drawable.login_yzm_oval_shape));
+					isphone ? R.drawable.login_yzm_oval_shape : R.drawable.login_yzm_oval_shape_gray));
 			btnGetCode.setText("获取验证码");
-			// Unlocks regardless of the current phone length.
-			btnGetCode.setClickable(true);
+			// Unlocks only for a valid phone number, as the phone watcher does.
+			btnGetCode.setClickable(isphone);
 		}
 
 		@Override

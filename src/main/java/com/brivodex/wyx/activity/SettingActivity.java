@@ -127,6 +127,7 @@ public class SettingActivity extends BaseAuthActivity implements View.OnClickLis
 				this.startActivity(intent_de);
 			}
 			break;
+		case R.id.rel_editpass:
 		case R.id.tv_editpass:	
 			// Changing the password needs a bound phone, so an unbound user is sent to bind one
 			// first.

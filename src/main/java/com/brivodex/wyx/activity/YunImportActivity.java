@@ -57,8 +57,8 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
     private PhoneListViewAdapter mAdapter;
 
     /**
-     * Shared with mAdapter, so removing an imported batch from it also removes those rows from the
-     * list view.
+     * Shared with mAdapter, so removing an imported batch from it (on the UI thread, in
+     * ImportNumTask.onPostExecute) also removes those rows from the list view.
      */
     private ArrayList phonelist = new ArrayList<>();
     private boolean country = false;
@@ -71,6 +71,8 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
     private String yun_id = "0";
 
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,12 +82,18 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
 
         // Loading starts half a second after creation; initData needs every view that initView
         // binds.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initData();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -189,7 +197,7 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                 } catch (Exception e) {
                     rel_import.setVisibility(View.GONE);
                     rel_loading.setVisibility(View.GONE);
-                    lin_error.setVisibility(View.GONE);
+                    lin_error.setVisibility(View.VISIBLE);
                     Toast.makeText(mcontext, Constants.ERROR, Toast.LENGTH_SHORT).show();
                 } finally {
                     loading_progress_bar.setVisibility(View.GONE);
@@ -225,6 +233,9 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                     Toast.makeText(mcontext, "无号码可导入", Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.lin_error:
+                initData();
+                break;
             case R.id.btnBack:
                 // Leaving asks for confirmation while a task runs or any numbers are still left to
                 // import.
@@ -239,12 +250,14 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
 
     //导入一批号码到通讯录
     class ImportNumTask extends AsyncTask<Void, Integer, String> {
+        // The numbers of this batch written so far; onPostExecute takes them off the list.
+        private int tmp_success = 0;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             import_status = true;
-            rel_import.setClickable(false);
+            bt_import.setClickable(false);
             dialog = new LoadingDialog(mcontext);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle("正在导入...");
@@ -271,21 +284,20 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                         batnum = phonelist.size();
                     }
                 }
-                List<Mobile> subList = phonelist.subList(0, batnum); // 本批号码，清空时同时从列表中移除
+                List<Mobile> subList = phonelist.subList(0, batnum); // 本批号码，写入后在 onPostExecute 中从列表移除
 
                 if (subList != null && subList.size() > 0) {
-                    int tmp_success = 0;
                     for (int i = 0; i < subList.size(); i++) {
                         Mobile mobile = (Mobile) subList.get(i);
                         Long cid = ConstactUtils.insertToAndroid(mcontext, mobile);
-                        // A non-positive id counts as a failure and ends the batch at once, before
-                        // clear(), so the whole batch stays in phonelist and updateCount is not
-                        // called.
+                        // A non-positive id counts as a failure and ends the batch at once; the
+                        // numbers written before it are counted and still leave the list.
                         if (cid > 0) {
                             success++;
                             tmp_success++;
                         } else {
                             fail++;
+                            updateCount(tmp_success);
                             return "NO_AUTH";
                         }
                     }
@@ -294,7 +306,7 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                     updateCount(tmp_success);
 
                     // The server report comes after the local inserts, and its errors are ignored,
-                    // so the batch is cleared whether or not the report went through.
+                    // so the batch leaves the list whether or not the report went through.
                     try {
                         Map param = new HashMap<>();
                         param.put("token", token);
@@ -303,8 +315,6 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                         HttpClient.updateYunInfo(HttpUtils.device2param(param, mcontext));
                     } catch (Exception e) {
                     }
-
-                    subList.clear();
                 }
 
                 // Runs onProgressUpdate on the UI thread with values[0] = success and values[1] =
@@ -332,7 +342,8 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
             try {
                 super.onPostExecute(resp);
                 import_status = false;
-                rel_import.setClickable(true);
+                bt_import.setClickable(true);
+                phonelist.subList(0, tmp_success).clear();
                 mAdapter.notifyDataSetChanged();
 
                 if ("FAIL".equals(resp)) {

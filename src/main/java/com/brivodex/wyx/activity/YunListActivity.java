@@ -37,18 +37,26 @@ public class YunListActivity extends BaseAuthActivity implements View.OnClickLis
     private ArrayList<JSONObject> lists = new ArrayList<>();
     private YunListViewAdapter mAdapter;
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yunlist);
         initTitle();
         initView();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initData();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

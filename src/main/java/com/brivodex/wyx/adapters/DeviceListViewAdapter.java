@@ -119,6 +119,10 @@ public class DeviceListViewAdapter extends BaseAdapter {
         if (device_info.toLowerCase().contains("iphone") || device_info.toLowerCase().contains("ipad")) {
             holder.iv_devicetype.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.ios));
             holder.iv_devicetype.setBackgroundDrawable(mcontext.getResources().getDrawable(R.drawable.ios));
+        } else {
+            // A recycled row may still show the iOS icon.
+            holder.iv_devicetype.setImageResource(android.R.drawable.sym_def_app_icon);
+            holder.iv_devicetype.setBackgroundDrawable(null);
         }
 
 
@@ -269,6 +273,8 @@ public class DeviceListViewAdapter extends BaseAdapter {
             @Override
             public void onFailure(Request request, IOException e) {
                 Toast.makeText(mcontext, Constants.ERROR, Toast.LENGTH_SHORT).show();
+                // The device keeps its old state, so the toggles are rebound from items.
+                notifyDataSetChanged();
             }
         });
     }

@@ -86,9 +86,11 @@ public class PhoneListViewAdapter extends BaseAdapter {
         holder.tv_mobile.setText(mb.getMobile());
 
 
-        // A null or empty sex leaves the field's current text unchanged.
+        // A null or empty sex clears the field, which a recycled row may still fill.
         if (null != mb.getSex() && !"".equals(mb.getSex())) {
             holder.tv_sex.setText(mb.getSex());
+        } else {
+            holder.tv_sex.setText("");
         }
         // Province and city are joined with no separator.
         holder.tv_local.setText(mb.getProvince() + mb.getCity());

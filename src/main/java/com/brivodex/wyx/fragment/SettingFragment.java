@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				ll_action_button2.setVisibility(View.VISIBLE);
 				Picasso.with(mcontext).load(img).placeholder(R.drawable.default_img)
 						.error(R.drawable.default_img).tag(mcontext).into(iv_user_head);
-		} else {
+		} else if (isprepared) {
 				ll_action_button.setVisibility(View.VISIBLE);
 				ll_action_button2.setVisibility(View.GONE);
 		}

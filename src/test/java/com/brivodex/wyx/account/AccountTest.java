@@ -93,7 +93,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(canLogin(phone, "123456"));
 	}
 
-	/** Register: the code button wants a number, submit wants all four fields; the stand-in's refusals. */
+	/** Register: the code button wants a number, submit wants all four fields and one password; the stand-in's refusals. */
 	@Test
 	public void registerFormRulesAndRefusals() throws Exception {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -108,6 +108,11 @@ public class AccountTest extends AppTestBase {
 		assertFalse(on(a, R.id.btnSure));
 		type(a, R.id.et_pass2, "p");
 		assertTrue(on(a, R.id.btnSure));
+		type(a, R.id.et_pass2, "q");
+		assertTrue(tap(a, R.id.btnSure));
+		assertEquals("两次密码不一致", toast());
+		assertFalse(a.isFinishing());
+		type(a, R.id.et_pass2, "p");
 		type(a, R.id.et_code, "");
 		assertFalse(on(a, R.id.btnSure));
 

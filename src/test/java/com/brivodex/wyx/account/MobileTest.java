@@ -108,7 +108,7 @@ public class MobileTest extends AppTestBase {
 		assertFalse(canLogin(old, "123456"));
 	}
 
-	/** Bind: 11 digits and all four fields; a number another account holds is refused. */
+	/** Bind: 11 digits at +86 (any number elsewhere), all four fields and one password; a number another account holds is refused. */
 	@Test
 	public void bindFormRulesAndTakenNumber() throws Exception {
 		loggedInUser();
@@ -134,9 +134,16 @@ public class MobileTest extends AppTestBase {
 		assertTrue(on(a, R.id.btnSure));
 		assertFalse(a.isFinishing());
 		assertEquals("", SPUtils.get(app, "mobile", ""));
+
+		type(a, R.id.et_pass2, "q");
+		assertTrue(tap(a, R.id.btnSure));
+		assertEquals("两次密码不一致", toast());
+		pickCountry(a, "美国,1");
+		type(a, R.id.et_phone, "2025550123");
+		assertTrue(on(a, R.id.btnGetCode));
 	}
 
-	/** Change: a wrong code on step 1 stays there; the new number must be 11 digits and free; a wrong code. */
+	/** Change: a wrong code on step 1 stays there; the new number must be 11 digits at +86 and free; a wrong code. */
 	@Test
 	public void changeMobileRefusals() throws Exception {
 		String old = loggedInUser().getString("mobile");
@@ -166,5 +173,10 @@ public class MobileTest extends AppTestBase {
 		assertFalse(a.isFinishing());
 		assertTrue(on(a, R.id.btnSure));
 		assertEquals(old, SPUtils.get(app, "mobile", ""));
+
+		pickCountry(a, "美国,1");
+		type(a, R.id.et_phone, "2025550123");
+		assertTrue(on(a, R.id.btnGetCode));
+		assertTrue(on(a, R.id.btnSure));
 	}
 }
