@@ -1,6 +1,7 @@
 package com.brivodex.wyx.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ public abstract class BaseAuthActivity extends SwipeBackActivity {
 	protected TextView textHeadTitle;
 	protected LoadingDialog dialog;
 	protected NormalDialog tipsDialog;
+	/** Posts a screen's delayed start; onDestroy removes what is still pending. */
+	protected Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,4 +41,10 @@ public abstract class BaseAuthActivity extends SwipeBackActivity {
 	}
 
 	protected abstract void updateTitle();
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +33,6 @@ import java.util.List;
 public class ContactsActivity extends BaseAuthActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     // 数据相关
     private contactsTask contactstask;
-    private Handler handler = new Handler();
 
     //界面相关
     private ListView lv_constacts;
@@ -154,7 +152,6 @@ public class ContactsActivity extends BaseAuthActivity implements View.OnClickLi
     protected void onDestroy() {
         // A task cancelled through cancel(true) never gets onPostExecute, so its view updates do
         // not run after the activity is destroyed.
-        handler.removeCallbacksAndMessages(null);
         if (contactstask != null && contactstask.getStatus() != AsyncTask.Status.FINISHED) {
             contactstask.cancel(true);
         }

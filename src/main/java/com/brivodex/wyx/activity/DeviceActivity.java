@@ -1,7 +1,6 @@
 package com.brivodex.wyx.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -36,8 +35,6 @@ public class DeviceActivity extends BaseAuthActivity implements View.OnClickList
     private DeviceListViewAdapter mAdapter;
     private RelativeLayout rel_loading;
 
-    private Handler handler = new Handler();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,12 +50,6 @@ public class DeviceActivity extends BaseAuthActivity implements View.OnClickList
                 initData();
             }
         }, 500);
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     @Override

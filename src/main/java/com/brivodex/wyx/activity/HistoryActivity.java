@@ -2,7 +2,6 @@ package com.brivodex.wyx.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -24,7 +23,6 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
     private ArrayList<History> histories = new ArrayList<>();
     private HistoryListViewAdapter mAdapter;
     private historyTask historytask;
-    private Handler handler = new Handler();
     private RelativeLayout rel_loading;
 
     @Override
@@ -80,7 +78,6 @@ public class HistoryActivity extends BaseAuthActivity implements View.OnClickLis
     protected void onDestroy() {
         // A cancelled task skips onPostExecute, so it never touches the adapter or views after
         // destroy.
-        handler.removeCallbacksAndMessages(null);
         if (historytask != null && historytask.getStatus() != AsyncTask.Status.FINISHED) {
             historytask.cancel(true);
         }

@@ -2,7 +2,6 @@ package com.brivodex.wyx.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -44,8 +43,6 @@ public class IndustryImportActivity extends BaseAuthActivity implements View.OnC
 	private boolean country = false;
 	private List<String> industrylist = new ArrayList<String>();
 
-	private Handler handler = new Handler();
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,12 +58,6 @@ public class IndustryImportActivity extends BaseAuthActivity implements View.OnC
 				initData();
 			}
 		}, 500);
-	}
-
-	@Override
-	protected void onDestroy() {
-		handler.removeCallbacksAndMessages(null);
-		super.onDestroy();
 	}
 
 	private void initView() {

@@ -2,7 +2,6 @@ package com.brivodex.wyx.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -71,8 +70,6 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
     private String yun_id = "0";
 
 
-    private Handler handler = new Handler();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,12 +85,6 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                 initData();
             }
         }, 500);
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.brivodex.wyx.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,8 +36,6 @@ public class YunListActivity extends BaseAuthActivity implements View.OnClickLis
     private ArrayList<JSONObject> lists = new ArrayList<>();
     private YunListViewAdapter mAdapter;
 
-    private Handler handler = new Handler();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,12 +48,6 @@ public class YunListActivity extends BaseAuthActivity implements View.OnClickLis
                 initData();
             }
         }, 500);
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     @Override
