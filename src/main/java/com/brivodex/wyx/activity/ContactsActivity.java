@@ -20,11 +20,12 @@ import com.brivodex.wyx.model.Mobile;
 import com.brivodex.wyx.utils.ConstactUtils;
 import com.brivodex.wyx.utils.Constants;
 import com.brivodex.wyx.utils.SPUtils;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lists the contacts returned by ConstactUtils.getFuzzyQueryByName and deletes all of them in one

@@ -33,8 +33,6 @@ import com.brivodex.wyx.utils.StringUtils;
 import com.brivodex.wyx.utils.Utils;
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -42,6 +40,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class ImportActivity extends BaseAuthActivity implements View.OnClickListener
         , EasyPermissions.PermissionCallbacks ,EasyPermissions.RationaleCallbacks {

@@ -1,6 +1,6 @@
-// Stand-in for easypermissions' AppSettingsDialog under com.pub.devrel.easypermissions (no registry
-// serves this package). A dialog whose confirm button opens this app's page in the system settings.
-package com.pub.devrel.easypermissions;
+// Stand-in for easypermissions' pub.devrel.easypermissions.AppSettingsDialog (no registry serves
+// easypermissions). A dialog whose confirm button opens this app's page in the system settings.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;

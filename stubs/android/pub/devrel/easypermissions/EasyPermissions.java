@@ -1,7 +1,7 @@
-// Stand-in for easypermissions under the package this app imports (com.pub.devrel.easypermissions),
-// which no registry serves. Checks and asks the system for permissions and hands the answers to
-// the receivers' PermissionCallbacks.
-package com.pub.devrel.easypermissions;
+// Stand-in for easypermissions' pub.devrel.easypermissions.EasyPermissions (no registry serves
+// easypermissions). Checks and asks the system for permissions and hands the answers to the
+// receivers' PermissionCallbacks.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.content.Context;
