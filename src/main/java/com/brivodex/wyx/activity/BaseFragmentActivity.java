@@ -146,7 +146,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			roleDialog.dismiss();
 		}
 		roleDialog = new NormalDialog(mcontext);
-		roleDialog.content(getString(R.string.roletips)).style(0).btnNum(1).btnText("确定").show();
+		roleDialog.content(getString(R.string.roletips)).style(NormalDialog.STYLE_ONE).btnNum(1).btnText("确定").show();
 		roleDialog.setOnBtnClickL(new OnBtnClickL() {
 			@Override
 			public void onBtnClick() {

@@ -118,7 +118,7 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
                 intent.setClass(this, CountryActivity.class);
                 // Request code 12 must match the case in onActivityResult, or the chosen country
                 // is ignored.
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, RepassActivity.REGIST_COUNTRY);
                 break;
             default:
                 break;
@@ -395,7 +395,7 @@ public class BindMobileActivity extends BaseAuthActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12:
+            case RepassActivity.REGIST_COUNTRY:
                 if (resultCode == RESULT_OK) {
                     // Extras are only read when RESULT_OK is returned; a cancelled pick keeps the
                     // previous country.

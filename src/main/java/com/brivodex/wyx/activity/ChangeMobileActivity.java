@@ -105,7 +105,7 @@ public class ChangeMobileActivity extends BaseAuthActivity implements
                 Intent intent = new Intent();
                 intent.setClass(this, CountryActivity.class);
                 // Request code 12 must match the case in onActivityResult.
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, RepassActivity.REGIST_COUNTRY);
                 break;
             default:
                 break;
@@ -344,7 +344,7 @@ public class ChangeMobileActivity extends BaseAuthActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12:
+            case RepassActivity.REGIST_COUNTRY:
                 if (resultCode == RESULT_OK) {
                     // Extras are only read on RESULT_OK; otherwise the previous country and
                     // countryNumber stay.

@@ -215,7 +215,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
             tipsDialog.dismiss();
         }
         tipsDialog = new NormalDialog(mcontext);
-        tipsDialog.content(this.getString(R.string.exittips)).style(1).btnNum(2)
+        tipsDialog.content(this.getString(R.string.exittips)).style(NormalDialog.STYLE_TWO).btnNum(2)
                 .btnText("取消", "确定")
                 .show();
 

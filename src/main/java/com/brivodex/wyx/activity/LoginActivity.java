@@ -173,7 +173,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 			login();
 			break;
 		case R.id.layoutCountry:
-			startActivityForResult(new Intent(this, CountryActivity.class), 12);
+			startActivityForResult(new Intent(this, CountryActivity.class), RepassActivity.REGIST_COUNTRY);
 			break;
 		}
 	}
@@ -193,7 +193,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 12:
+		case RepassActivity.REGIST_COUNTRY:
 			// Other result codes keep the previous country. On RESULT_OK the extras must hold both
 			// keys. The label then reads, for example, 中国(+86).
 			if (resultCode == Activity.RESULT_OK) {

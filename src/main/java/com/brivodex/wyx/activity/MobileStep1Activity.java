@@ -100,7 +100,7 @@ public class MobileStep1Activity extends BaseAuthActivity implements View.OnClic
 			intent.setClass(MobileStep1Activity.this, CountryActivity.class);
 			// Request code 12 must match the case in onActivityResult, or the chosen country is
 			// ignored.
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, RepassActivity.REGIST_COUNTRY);
 			break;
 		default:
 			break;
@@ -299,7 +299,7 @@ public class MobileStep1Activity extends BaseAuthActivity implements View.OnClic
 			Intent data) {
 		switch (requestCode) {
 
-		case 12:
+		case RepassActivity.REGIST_COUNTRY:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				countryName = bundle.getString("countryName");

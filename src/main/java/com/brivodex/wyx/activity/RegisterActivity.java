@@ -133,7 +133,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 		    	//设置Intent对象要启动的Activity
 		    	intent.setClass(this, CountryActivity.class);
 		    	//通过Intent对象启动另外一个Activity
-		    	startActivityForResult(intent, 12);
+		    	startActivityForResult(intent, RepassActivity.REGIST_COUNTRY);
 		    	break;
 			default:
 			   break;
@@ -257,7 +257,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 		@Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        switch (requestCode) {
-	            case 12:
+	            case RepassActivity.REGIST_COUNTRY:
 	                if (resultCode == RESULT_OK) {
 	                    Bundle bundle = data.getExtras();
 	                    // Replaces the default "86" used by sendsms and register.

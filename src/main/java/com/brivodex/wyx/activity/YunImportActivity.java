@@ -379,7 +379,7 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
             tipsDialog.dismiss();
         }
         tipsDialog = new NormalDialog(mcontext);
-        tipsDialog.content("确定停止本次导入？").style(1).btnNum(2).btnText("取消", "确定").show();
+        tipsDialog.content("确定停止本次导入？").style(NormalDialog.STYLE_TWO).btnNum(2).btnText("取消", "确定").show();
         tipsDialog.setOnBtnClickL(new OnBtnClickL() {
             @Override
             public void onBtnClick() {

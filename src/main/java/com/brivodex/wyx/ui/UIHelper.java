@@ -213,7 +213,7 @@ public class UIHelper {
             bindMobileDialog.dismiss();
         }
         bindMobileDialog.content(mcontext.getString(R.string.bingtips))
-                .style(1)
+                .style(NormalDialog.STYLE_TWO)
                 .btnNum(2)
                 .btnText("暂不绑定", "立即绑定")
                 .show();
@@ -238,7 +238,7 @@ public class UIHelper {
         new FadeExit();
         final NormalDialog dialog = new NormalDialog(mcontext);
         dialog.content(mcontext.getResources().getString(R.string.activetips))
-                .style(1)
+                .style(NormalDialog.STYLE_TWO)
                 .btnNum(2)
                 .title("温馨提示")
                 .btnText("稍后再说", "立即激活")
