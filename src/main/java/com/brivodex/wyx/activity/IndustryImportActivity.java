@@ -94,7 +94,6 @@ public class IndustryImportActivity extends BaseAuthActivity implements View.OnC
 						for (int i = 0; i < json_data.size(); i++) {
 							JSONObject json_industry = json_data.getJSONObject(i);
 							String industry_name = json_industry.getString("name");
-							String id = json_industry.getString("id");
 							// Only names go into the list. Each call appends, so calling initData
 							// twice would duplicate entries.
 							industrylist.add(industry_name);

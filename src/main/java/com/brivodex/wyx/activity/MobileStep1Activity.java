@@ -70,7 +70,7 @@ public class MobileStep1Activity extends BaseAuthActivity implements View.OnClic
 		findViewById(R.id.layoutCountry).setOnClickListener(this);
 		// A 60 s countdown ticking once per second. The button shows whole seconds left, so 42500
 		// ms shows "42s".
-		time = new TimeCount((long) 60000, (long) 1000);
+		time = new TimeCount(60000, 1000);
 		btnGetCode = (Button) findViewById(R.id.btnGetCode);
 		btnSure = (Button) findViewById(R.id.btnSure);
 		et_code = (EditText) findViewById(R.id.et_code);

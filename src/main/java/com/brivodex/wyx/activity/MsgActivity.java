@@ -20,7 +20,6 @@ import com.brivodex.wyx.model.Notice;
 import com.brivodex.wyx.utils.Constants;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class MsgActivity extends BaseAuthActivity implements
 				Intent inte = new Intent(mcontext, MsgContentActivity.class);
 				Bundle bundle = new Bundle();
 				// The key "notice" must match what MsgContentActivity reads.
-				bundle.putSerializable("notice", (Serializable) msglist.get(position));
+				bundle.putSerializable("notice", msglist.get(position));
 				inte.putExtras(bundle);
 				startActivity(inte);
 			}

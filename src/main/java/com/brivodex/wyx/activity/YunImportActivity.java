@@ -150,7 +150,7 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
                         JSONArray json_data = jsonObject.getJSONArray("data");
                         if (json_data != null && json_data.size() > 0) {
                             for (int i = 0; i < json_data.size(); i++) {
-                                JSONObject json_Mobile = (JSONObject) json_data.getJSONObject(i);
+                                JSONObject json_Mobile = json_data.getJSONObject(i);
                                 String name = json_Mobile.getString("name");
                                 String tel = json_Mobile.getString("tel");
                                 // Only a tel that is exactly "" is skipped; any other value is
@@ -279,7 +279,7 @@ public class YunImportActivity extends BaseAuthActivity implements View.OnClickL
 
                 if (subList != null && subList.size() > 0) {
                     for (int i = 0; i < subList.size(); i++) {
-                        Mobile mobile = (Mobile) subList.get(i);
+                        Mobile mobile = subList.get(i);
                         Long cid = ConstactUtils.insertToAndroid(mcontext, mobile);
                         // A non-positive id counts as a failure and ends the batch at once; the
                         // numbers written before it are counted and still leave the list.

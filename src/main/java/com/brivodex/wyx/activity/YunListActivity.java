@@ -69,7 +69,7 @@ public class YunListActivity extends BaseAuthActivity implements View.OnClickLis
         lv_yunlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject json_data = (JSONObject) lists.get(position);
+                JSONObject json_data = lists.get(position);
                 Intent inte = new Intent(YunListActivity.this, YunImportActivity.class);
                 // The item's "id" field becomes the "yun_id" extra that YunImportActivity sends in
                 // its detail request.
@@ -104,7 +104,7 @@ public class YunListActivity extends BaseAuthActivity implements View.OnClickLis
                             // Rows are appended without clearing; initData runs once per creation,
                             // so nothing duplicates.
                             for (int i = 0; i < json_data.size(); i++) {
-                                lists.add((JSONObject) json_data.getJSONObject(i));
+                                lists.add(json_data.getJSONObject(i));
                             }
 
                         } else {

@@ -91,11 +91,10 @@ public class DeviceListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Device dev = (Device) items.get(position);
+        Device dev = items.get(position);
         final String device_id = dev.getId();
         final String activetime = dev.getDateactive();
         final String isvalid = dev.getIsvalid();
-        final String device_type = dev.getDevice_type();
         String device_info = dev.getDevice_info();
 
 

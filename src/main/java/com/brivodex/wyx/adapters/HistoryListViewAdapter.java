@@ -71,7 +71,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // getView is only reached for positions below getCount, so items is non-null here.
-        History his = (History) items.get(position);
+        History his = items.get(position);
 
         String type = his.getType();
         // Concatenation turns the count into a String, so setText shows it as text.

@@ -80,7 +80,7 @@ public class PhoneListViewAdapter extends BaseAdapter {
 
 
         // getView is only reached for positions below getCount, so items is non-null here.
-        Mobile mb = (Mobile) items.get(position);
+        Mobile mb = items.get(position);
 
         holder.tv_auth.setText(mb.getName());
         holder.tv_mobile.setText(mb.getMobile());

@@ -27,7 +27,6 @@ public class NoticeActivity extends BaseAuthActivity implements View.OnClickList
         Intent intent = getIntent();
         if (null != intent) {
             Bundle bundle = getIntent().getExtras();
-            bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
             // The alert text of the push notification is used as the message body.
             String msgContent = bundle.getString("cn.jpush.android.ALERT");
             msg_content.setText(msgContent);

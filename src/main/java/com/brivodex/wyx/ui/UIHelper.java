@@ -22,8 +22,6 @@ import com.brivodex.wyx.ui.dialog.LoadingDialog;
 import com.brivodex.wyx.utils.Constants;
 import com.brivodex.wyx.utils.SPUtils;
 import com.brivodex.wyx.utils.StringUtils;
-import com.flyco.animation.FadeExit.FadeExit;
-import com.flyco.animation.FlipEnter.FlipVerticalSwingEnter;
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
 
@@ -234,8 +232,6 @@ public class UIHelper {
     }
 
     private static void activeTips(final Context mcontext) {
-        new FlipVerticalSwingEnter();
-        new FadeExit();
         final NormalDialog dialog = new NormalDialog(mcontext);
         dialog.content(mcontext.getResources().getString(R.string.activetips))
                 .style(NormalDialog.STYLE_TWO)

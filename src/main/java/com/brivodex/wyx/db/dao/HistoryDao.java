@@ -49,7 +49,7 @@ public class HistoryDao {
 		try {
 			historyList = historyDaoOpe.queryBuilder()
 					.orderBy("id", false)
-					.limit((long) 10)
+					.limit(10L)
 					.where().eq("username", useranme).query();
 		} catch (Exception e) {
 			e.printStackTrace();
