@@ -457,7 +457,7 @@ public class ImportActivity extends BaseAuthActivity implements View.OnClickList
 
                             boolean ifwx = true;
                             if(!is_foreign) {
-                                ifwx = HttpUtils.checkWxmMbile(str_mobile);
+                                ifwx = HttpUtils.checkWxMobile(str_mobile);
                             }
 
                             String name = NameUtils.getRandName();

@@ -106,9 +106,9 @@ public class MsgActivity extends BaseAuthActivity implements
 						JSONArray json_data = object.getJSONArray("data");
 						for(int i=0;i<json_data.size();++i)
 						{
-							JSONObject jsopn_notice = json_data.getJSONObject(i);
-							String content = jsopn_notice.getString("content");
-							String createtime = jsopn_notice.getString("createtime");
+							JSONObject json_notice = json_data.getJSONObject(i);
+							String content = json_notice.getString("content");
+							String createtime = json_notice.getString("createtime");
 							// content fills the first two constructor arguments; createtime is the
 							// third.
 							Notice notice = new Notice(content, content, createtime);

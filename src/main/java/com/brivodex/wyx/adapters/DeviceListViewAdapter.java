@@ -193,8 +193,8 @@ public class DeviceListViewAdapter extends BaseAdapter {
 
         // With the default of 0, an unset preference compares as "0". The row whose id matches the
         // stored device_id is labelled as this phone instead of showing its device info.
-        String DeivceID = SPUtils.get(mcontext, "device_id", 0).toString();
-        if (DeivceID.equals(device_id)) {
+        String DeviceID = SPUtils.get(mcontext, "device_id", 0).toString();
+        if (DeviceID.equals(device_id)) {
             holder.tv_deviceinfo.setText("本机");
         } else {
             holder.tv_deviceinfo.setText(device_info);

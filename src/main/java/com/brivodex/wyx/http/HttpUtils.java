@@ -84,7 +84,7 @@ public class HttpUtils {
 	/**
 	 * 查询号码是否开通微信
 	 */
-	public static boolean checkWxmMbile(String mobile) throws IOException {
+	public static boolean checkWxMobile(String mobile) throws IOException {
 		String body = doPost(Constants.checkWx, "mobile=" + URLEncoder.encode(mobile, "UTF-8"));
 		JSONObject object = JSON.parseObject(body);
 		return object.getBooleanValue("result") && object.getBooleanValue("data");

@@ -29,11 +29,11 @@ public class HistoryDao {
  
     /** 
      * 添加一个History 
-     * @param History 
+     * @param history 
      */  
-    public void add(History History) {  
+    public void add(History history) {  
         try {  
-        	historyDaoOpe.create(History);
+        	historyDaoOpe.create(history);
         } catch (SQLException e) {  
             e.printStackTrace();
         } 
@@ -43,14 +43,14 @@ public class HistoryDao {
      * Returns at most the 10 newest records for the given user, newest first by id. If the query
      * throws, the error is only printed and null is returned, so callers must check for null.
      */
-    public List<History> listByUserName(String useranme){  
+    public List<History> listByUserName(String username){  
     	List<History> historyList = null;
         
 		try {
 			historyList = historyDaoOpe.queryBuilder()
 					.orderBy("id", false)
 					.limit(10L)
-					.where().eq("username", useranme).query();
+					.where().eq("username", username).query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
