@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
-/** Jobs 1 (start), 24 (personal centre), 25 (upload numbers), 26 (web pages), 27 (update check). */
+/** The start, the personal centre, uploading numbers, the web pages and the update check. */
 public class CentreTest extends AppTestBase {
 
 	private ActivityController<MainActivity> controller;

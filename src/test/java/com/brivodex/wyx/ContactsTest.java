@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import stubs.contacts.ContactsProvider;
 
-/** Job 20 (clear imported contacts) and its empty case. */
+/** Clearing the imported contacts, and its empty case. */
 public class ContactsTest extends AppTestBase {
 
 	private String guid;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 11 (devices) and 12 (activation screen, both activation fragments). */
+/** Devices, and the activation screen with both activation fragments. */
 public class DeviceTest extends AppTestBase {
 
 	private static void waitToast(final String text) throws Exception {

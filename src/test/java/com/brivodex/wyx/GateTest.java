@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Job 13 (the gates of UIHelper) and their branches. */
+/** The gates of UIHelper and their branches. */
 public class GateTest extends AppTestBase {
 
 	private MainActivity main;

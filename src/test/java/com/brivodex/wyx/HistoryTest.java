@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 21: the import history shows this account's last 10 records from the local database, newest first. */
+/** The import history shows this account's last 10 records from the local database, newest first. */
 public class HistoryTest extends AppTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 14-17: the four screens that collect an import's condition and open ImportActivity. */
+/** The four screens that collect an import's condition and open ImportActivity. */
 public class ImportScreensTest extends AppTestBase {
 
 	private static void idle() {

@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Job 18, the import screen, started with the extras its callers put (see ImportScreensTest for those), and the
+ * The import screen, started with the extras its callers put (see ImportScreensTest for those), and the
  * rules it rests on: batch sizes, per-account counters, the "0086" prefix, the foreign toggle, the server's
  * refusals. The screen waits 200 ms per number, so all but the first run use an account whose daily quota on
  * the server stand-in has only 10 numbers left.

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 22 (messages) and 23 (push message). */
+/** Messages and the push message. */
 public class MsgTest extends AppTestBase {
 
 	private static String text(android.app.Activity a, int id) {

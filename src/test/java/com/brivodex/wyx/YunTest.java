@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import stubs.contacts.ContactsProvider;
 import stubs.server.StubServer;
 
-/** Job 19 (cloud lists) and the rules of YunImportActivity's batches and error paths. */
+/** Cloud lists and the rules of YunImportActivity's batches and error paths. */
 public class YunTest extends AppTestBase {
 
 	private String token;

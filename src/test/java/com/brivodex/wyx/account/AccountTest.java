@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Jobs 2, 4 and 5: register, forgot password, change password, and the rules of those forms. */
+/** Register, forgot password, change password, and the rules of those forms. */
 public class AccountTest extends AppTestBase {
 
 	@Test

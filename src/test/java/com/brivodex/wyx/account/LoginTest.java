@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 3 and 8: log in, pick a country code; the login form's rules and refusal. */
+/** Log in, pick a country code; the login form's rules and refusal. */
 public class LoginTest extends AppTestBase {
 
 	@Test

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
-/** Jobs 6 and 7: bind a mobile, change the mobile; those forms' rules and the stand-in's refusals. */
+/** Bind a mobile, change the mobile; those forms' rules and the stand-in's refusals. */
 public class MobileTest extends AppTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 9 and 10: account settings and logging out from them; the unbound account's settings. */
+/** Account settings and logging out from them; the unbound account's settings. */
 public class SettingTest extends AppTestBase {
 
 	@Test
