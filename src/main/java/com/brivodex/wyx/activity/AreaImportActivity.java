@@ -113,7 +113,7 @@ public class AreaImportActivity extends BaseAuthActivity implements View.OnClick
 	private void showComDialog() {
 		// show() comes before setContentView because AlertDialog installs its own layout when
 		// first shown, which would replace a custom view set earlier.
-		final AlertDialog dlg = new android.app.AlertDialog.Builder(this).create();
+		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.layout_alertdialog);

@@ -37,7 +37,7 @@ import okhttp3.Request;
  * with the typed verification code and the selected country code.
  */
 public class RepassActivity extends SwipeBackActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private Button btnGetCode, btnSure;
 	private EditText et_phone, et_pass, et_pass2, et_code;
